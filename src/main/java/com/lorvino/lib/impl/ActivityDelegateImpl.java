@@ -128,6 +128,7 @@ public class ActivityDelegateImpl implements ACDI{
         mediaView = new MediaView(mActivity);
 
         mediaView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        videoContainer.addView(mediaView);
         videoContainer.setBackgroundColor(Color.BLACK);
 
         addLogoView();

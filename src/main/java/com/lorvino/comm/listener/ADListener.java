@@ -1,0 +1,6 @@
+package com.lorvino.comm.listener;
+
+public interface ADListener {
+
+    void onADEvent(ADEvent event);
+}

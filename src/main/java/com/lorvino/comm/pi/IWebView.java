@@ -1,0 +1,10 @@
+package com.lorvino.comm.pi;
+
+import android.view.View;
+
+public interface IWebView {
+
+    View getView();
+
+    void destroy();
+}
