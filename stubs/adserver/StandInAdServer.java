@@ -64,6 +64,11 @@ public class StandInAdServer {
         server.start();
     }
 
+    /** The stand-in's own address, which the urls in ads.json point at. */
+    public String base() {
+        return base;
+    }
+
     /** Where Gconstants.REQ_URL is to point. */
     public String reqUrl() {
         return base + AD_PATH;

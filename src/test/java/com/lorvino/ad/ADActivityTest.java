@@ -45,7 +45,7 @@ public class ADActivityTest {
     public void setUp() throws Exception {
         server = new StandInAdServer(0);
         Gconstants.REQ_URL = server.reqUrl();
-        base = server.reqUrl().replace(StandInAdServer.AD_PATH, "");
+        base = server.base();
         // The host's part: media info for the video urls that MediaPlayer is given
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
     }

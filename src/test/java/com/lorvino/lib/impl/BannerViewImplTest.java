@@ -107,7 +107,7 @@ public class BannerViewImplTest {
 
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ADActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(server.reqUrl().replace(StandInAdServer.AD_PATH, "/landing?from=%5Bbanner%5D"),
+        assertEquals(server.base() + "/landing?from=%5Bbanner%5D",
                 started.getStringExtra("url"));
     }
 

@@ -12,23 +12,22 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 
+import com.hh.ad.webapp.dto.ADRequest;
 import com.hh.ad.webapp.dto.ADResponse;
 import com.lorvino.ad.ADActivity;
-import com.lorvino.lib.constants.Gconstants;
 import com.lorvino.lib.net.AdEngine;
 import com.lorvino.lib.net.Await;
 import com.lorvino.lib.net.RequestHelp;
 import com.lorvino.lib.utils.DataConvertUtil;
 
 import adserver.StandInAdServer;
-import h.comm.protocol.ResponseEngine;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
-import okio.ByteString;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -49,29 +48,11 @@ public class AdRsponseTest {
     @Before
     public void setUp() throws Exception {
         server = new StandInAdServer(0);
-        Gconstants.REQ_URL = server.reqUrl();
-        base = server.reqUrl().replace(StandInAdServer.AD_PATH, "");
-        final AtomicReference<ADResponse> response = new AtomicReference<>();
-        AdEngine.getInstance().reqAd(RequestHelp.getAdRequest("native").build(), new ResponseEngine(new ResponseEngine.OnResponseListener() {
-            @Override
-            public void onError(ByteString body, String message, int code) {
-            }
-
-            @Override
-            public void onComplete(ByteString body, String message) {
-                response.set(decode(body));
-            }
-        }));
-        Await.until(() -> response.get() != null);
-        creatives = response.get().adspace.get(0).creative;
-    }
-
-    private static ADResponse decode(ByteString body) {
-        try {
-            return ADResponse.ADAPTER.decode(body);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        base = server.base();
+        Request request = new Request.Builder().url(server.reqUrl()).post(RequestBody.create(null,
+                ADRequest.ADAPTER.encode(RequestHelp.getAdRequest("native").build()))).build();
+        byte[] body = AdEngine.getInstance().getClient().newCall(request).execute().body().bytes();
+        creatives = ADResponse.ADAPTER.decode(body).adspace.get(0).creative;
     }
 
     @After
