@@ -10,6 +10,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -27,14 +28,12 @@ public class ImageRequest {
 
     public static void loadImage(ImageView imageView, String url, final ImageCallBack callBack) {
         final Handler main = new Handler(Looper.getMainLooper());
-        Request request;
-        try {
-            request = new Request.Builder().url(url).build();
-        } catch (IllegalArgumentException e) {
-            callBack.failed(e.getMessage());
+        HttpUrl httpUrl = HttpUrl.parse(url);
+        if (httpUrl == null) {
+            callBack.failed("bad url: " + url);
             return;
         }
-        AdEngine.getInstance().getClient().newCall(request).enqueue(new Callback() {
+        AdEngine.getInstance().getClient().newCall(new Request.Builder().url(httpUrl).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 main.post(new Runnable() {
