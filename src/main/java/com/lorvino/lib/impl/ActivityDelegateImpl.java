@@ -256,6 +256,9 @@ public class ActivityDelegateImpl implements ACDI{
     @Override
 	public void onDestroy() {
 	    webView.destroy();
+	    if (nativeMediaADData != null) {
+	        nativeMediaADData.destroy();
+	    }
 	}
 
     @Override

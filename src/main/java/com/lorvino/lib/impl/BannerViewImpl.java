@@ -69,7 +69,7 @@ public class BannerViewImpl extends FrameLayout implements BVI {
     /**
      * setAdListener must be called before fetchAd, because both callbacks use mListener without a
      * null check. A request error reports event 1 with -1, and an empty response reports event 1
-     * with 404. A decode failure is only printed and reports nothing.
+     * with 404. A decode failure reports event 1 with -1 too.
      */
     @Override
     public void fetchAd() {
@@ -88,6 +88,7 @@ public class BannerViewImpl extends FrameLayout implements BVI {
                         Logger.e("banner no ad");
                         mListener.onADEvent(new ADEvent(1, new Integer[]{404}));
                     } else {
+                        clickList.clear();
                         // setData runs once per ad space, each time rebinding iadView and
                         // appending its click URLs.
                         for (int i = 0; i < response.adspace.size(); i++) {
@@ -96,6 +97,7 @@ public class BannerViewImpl extends FrameLayout implements BVI {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mListener.onADEvent(new ADEvent(1, new Integer[]{-1}));
                 }
             }
 
@@ -114,8 +116,7 @@ public class BannerViewImpl extends FrameLayout implements BVI {
 
         // add click url list
         for (ADResponse.Creative creative : d) {
-            // clickList is never cleared, not even by destroy, so URLs from every fetch accumulate
-            // and each matching one is posted again on close.
+            // clickList is cleared for each response with ads, so close posts only the shown ad's URLs.
             clickList.addAll(creative.click);
         }
 
@@ -166,8 +167,6 @@ public class BannerViewImpl extends FrameLayout implements BVI {
     @Override
     public void setShowCloseButton(boolean isShow) {
         iadView.setCloseViewVisible(isShow);
-        // Sends the same event code 4 as closeBanner, and also needs mListener set first.
-        mListener.onADEvent(new ADEvent(4));
 
     }
 

@@ -277,7 +277,7 @@ public class MediaResponse implements NativeMediaADData {
 
     @Override
     public void destroy() {
-
+        videoView.release();
     }
 
     @Override
@@ -338,6 +338,8 @@ public class MediaResponse implements NativeMediaADData {
     public void setVolumeOn(boolean on) {
         if (on == false)
             videoView.soundOff();
+        else
+            videoView.soundOn();
     }
 
     private boolean isPortrait() {

@@ -175,7 +175,6 @@ public class AdRsponse implements NativeADDataRef {
             if(adTrack.tracking_key==1){
                 List<String> trackingValueList = adTrack.tracking_value;
                 for(String url : trackingValueList){
-                    PostUtil.postReq(PostUtil.replaceConst(url,x,y,x1,y1),"NATIVE START DOWNLOAD");
                     PostUtil.postReq(PostUtil.replaceConstWithClickid(url,clickId,5,x,y,x1,y1),"NATIVE START DOWNLOAD");
                 }
             }

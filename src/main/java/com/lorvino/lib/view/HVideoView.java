@@ -93,6 +93,20 @@ public class HVideoView extends SurfaceView implements SurfaceHolder.Callback,
         player.setVolume(0f, 0f);
     }
 
+    public void soundOn() {
+        player.setVolume(1f, 1f);
+    }
+
+    /**
+     * Frees the player; the view plays nothing after this.
+     */
+    public void release() {
+        getHolder().removeCallback(this);
+        prepared = false;
+        playWhenPrepared = false;
+        player.release();
+    }
+
     /**
      * Sizes the view to width x height, narrowed to the video's aspect once that is known.
      */

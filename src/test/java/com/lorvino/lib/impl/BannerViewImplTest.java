@@ -21,6 +21,7 @@ import com.lorvino.lib.net.Await;
 
 import adserver.StandInAdServer;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -112,12 +113,17 @@ public class BannerViewImplTest {
     }
 
     @Test
-    public void closeEmptiesBannerAndSendsOnlyCloseUrls() throws Exception {
+    public void closeAfterRefreshEmptiesBannerAndSendsOnlyTheLastCloseUrls() throws Exception {
         fetchAndShow();
+        banner.setRefresh(30);
+        Await.until(() -> events.stream().filter(event -> event.getType() == 2).count() == 2);
         adView().getChildAt(1).performClick();
         assertEquals(0, banner.getChildCount());
         assertTrue(hasEvent(4));
-        Await.until(() -> server.received().contains("/track/close?close=1&dx=0&dy=0&ux=0&uy=0"));
+        String close = "/track/close?close=1&dx=0&dy=0&ux=0&uy=0";
+        Await.until(() -> server.received().contains(close));
+        Thread.sleep(300);
+        assertEquals(1, Collections.frequency(server.received(), close));
         for (String url : server.received()) {
             assertFalse(url, url.startsWith("/track/click"));
         }
@@ -126,6 +132,7 @@ public class BannerViewImplTest {
     @Test
     public void hiddenCloseButtonStaysHiddenAndDestroyEmpties() throws Exception {
         banner.setShowCloseButton(false);
+        assertTrue(events.isEmpty());
         fetchAndShow();
         assertEquals(View.GONE, adView().getChildAt(1).getVisibility());
         banner.destroy();

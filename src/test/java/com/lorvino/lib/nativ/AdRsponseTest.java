@@ -122,6 +122,7 @@ public class AdRsponseTest {
         Await.until(() -> Collections.frequency(server.received(), "/track/click?pos=native-app") == 2);
         Thread.sleep(500);
         assertEquals(1, queued().size());
+        assertEquals(1, server.received().stream().filter(url -> url.startsWith("/track/download")).count());
         assertFalse(server.received().contains("/track/download?click=click-2&action=5&dx=1"));
     }
 }
