@@ -6,6 +6,7 @@ import android.view.View;
 import com.hh.ad.webapp.dto.ADResponse;
 import com.lorvino.ad.nativ.NativeADDataRef;
 import com.lorvino.comm.util.Logger;
+import com.lorvino.lib.constants.Gconstants;
 import com.lorvino.lib.net.AppUtil;
 import com.lorvino.lib.net.DownloadFile;
 import com.lorvino.lib.net.PostUtil;
@@ -143,12 +144,12 @@ public class AdRsponse implements NativeADDataRef {
 
         final String fileName = DataConvertUtil.getDownloadName(mCreative, downloadUrl);
         switch (mCreative.eAdProvider) {
-            case 1:
+            case Gconstants.HH_PROVIDER:
                 if (DownloadFile.getInstance().downloadAPK(mContext, downloadUrl, event, fileName ,mPosId ,mCreative,clickId)) {
                     postStart(x,y,x1,y1);
                 }
                 break;
-            case 2:
+            case Gconstants.LH_PROVIDER:
                 // The real download url and click id are fetched first
                 DataConvertUtil.getClickData(downloadUrl, "NATIVE", new DataConvertUtil.RequestClickIdCallback() {
                     @Override
@@ -160,7 +161,7 @@ public class AdRsponse implements NativeADDataRef {
                     }
                 });
                 break;
-            case 3:
+            case Gconstants.BD_PROVIDER:
                 if (DownloadFile.getInstance().downloadAPK(mContext, downloadUrl, event, fileName ,mPosId ,mCreative,clickId)) {
                     postStart(x,y,x1,y1);
                 }
@@ -175,7 +176,7 @@ public class AdRsponse implements NativeADDataRef {
             if(adTrack.tracking_key==1){
                 List<String> trackingValueList = adTrack.tracking_value;
                 for(String url : trackingValueList){
-                    PostUtil.postReq(PostUtil.replaceConstWithClickid(url,clickId,5,x,y,x1,y1),"NATIVE START DOWNLOAD");
+                    PostUtil.postReq(PostUtil.replaceConstWithClickid(url,clickId,Gconstants.DOWNLOAD_START,x,y,x1,y1),"NATIVE START DOWNLOAD");
                 }
             }
         }
