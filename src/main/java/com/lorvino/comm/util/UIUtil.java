@@ -12,7 +12,7 @@ public class UIUtil {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 
-    public static int getheightPixels(Context context) {
+    public static int getHeightPixels(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 }

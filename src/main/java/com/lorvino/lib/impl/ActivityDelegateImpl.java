@@ -55,7 +55,7 @@ public class ActivityDelegateImpl implements ACDI{
     private TextView mTitleTv;
     private IWebView webView;
     private ProgressBar progressBar;
-    private String webViewurl;
+    private String webViewUrl;
 
 
     //视频页面
@@ -83,8 +83,8 @@ public class ActivityDelegateImpl implements ACDI{
 	public void onAfterCreate(Bundle savedInstanceState) {
         // A missing or empty "url" selects video mode; only then is orientation forced and are the
         // system bars hidden.
-        webViewurl = mActivity.getIntent().getStringExtra("url");
-        if (!TextUtils.isEmpty(webViewurl)) {
+        webViewUrl = mActivity.getIntent().getStringExtra("url");
+        if (!TextUtils.isEmpty(webViewUrl)) {
             initView();
             addWebView();
         } else {
@@ -395,13 +395,13 @@ public class ActivityDelegateImpl implements ACDI{
         layoutParams.topMargin = UIUtil.toPx(mActivity, 48);
 
         // onAfterCreate only gets here with a non-empty url; this check covers any other caller.
-        if(StringUtil.isEmpty(webViewurl)) {
+        if(StringUtil.isEmpty(webViewUrl)) {
             mActivity.finish();
         }else {
             // The URL is loaded only when the wrapped view is a WebView, but the view is added
             // either way.
             if(webView.getView() instanceof WebView) {
-                ((WebView)webView.getView()).loadUrl(webViewurl);
+                ((WebView)webView.getView()).loadUrl(webViewUrl);
             }
             mActivity.addContentView(webView.getView(), layoutParams);
         }

@@ -75,15 +75,15 @@ public class BannerViewImpl extends FrameLayout implements BVI {
     public void fetchAd() {
         AdEngine.getInstance().reqAd(RequestHelp.getAdRequest(mBannerId).build(), new ResponseEngine(new ResponseEngine.OnResponseListener() {
             @Override
-            public void onError(ByteString s, String s1, int i) {
+            public void onError(ByteString body, String message, int code) {
                 mListener.onADEvent(new ADEvent(1, new Integer[]{-1}));
-                Logger.e("load banner error, s: " + s1 + "; i: " + i);
+                Logger.e("load banner error, message: " + message + "; code: " + code);
             }
 
             @Override
-            public void onComplete(ByteString byteString, String s) {
+            public void onComplete(ByteString body, String message) {
                 try {
-                    final ADResponse response = ADResponse.ADAPTER.decode(byteString);
+                    final ADResponse response = ADResponse.ADAPTER.decode(body);
                     if (response.adspace.size() == 0){
                         Logger.e("banner no ad");
                         mListener.onADEvent(new ADEvent(1, new Integer[]{404}));
@@ -109,13 +109,13 @@ public class BannerViewImpl extends FrameLayout implements BVI {
      * 广告数据
      */
     public void setData(ADResponse.ADSpace data) {
-        final List<ADResponse.Creative> d = data.creative;
+        final List<ADResponse.Creative> creatives = data.creative;
         iadView.setAdListener(mListener);
         iadView.setBannerInstance(this);
-        iadView.setImageData(d, true, mBannerId, "", false);
+        iadView.setImageData(creatives, true, mBannerId, "", false);
 
         // add click url list
-        for (ADResponse.Creative creative : d) {
+        for (ADResponse.Creative creative : creatives) {
             // clickList is cleared for each response with ads, so close posts only the shown ad's URLs.
             clickList.addAll(creative.click);
         }

@@ -180,7 +180,7 @@ public class MediaResponse implements NativeMediaADData {
         if (isPortrait()) {
             videoView.setRotation(90);
         } else {
-            videoView.adaptVideoSize(UIUtil.getWidthPixels(mContext), UIUtil.getheightPixels(mContext));
+            videoView.adaptVideoSize(UIUtil.getWidthPixels(mContext), UIUtil.getHeightPixels(mContext));
         }
     }
 
@@ -345,10 +345,10 @@ public class MediaResponse implements NativeMediaADData {
     private boolean isPortrait() {
         boolean isPor = false;
         if (mContext instanceof Activity) {
-            int oritation = ((Activity) mContext).getRequestedOrientation();
-            if (oritation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                    || oritation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
-                    || oritation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
+            int orientation = ((Activity) mContext).getRequestedOrientation();
+            if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                    || orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+                    || orientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
                 isPor = true;
             }
         }

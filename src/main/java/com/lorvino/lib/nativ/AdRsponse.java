@@ -153,9 +153,9 @@ public class AdRsponse implements NativeADDataRef {
                 // The real download url and click id are fetched first
                 DataConvertUtil.getClickData(downloadUrl, "NATIVE", new DataConvertUtil.RequestClickIdCallback() {
                     @Override
-                    public void onSuccess(String[] clickNonId) {
-                        clickId = clickNonId[1];
-                        if (DownloadFile.getInstance().downloadAPK(mContext, clickNonId[0], event, fileName, mPosId, mCreative,clickNonId[1])) {
+                    public void onSuccess(String[] clickData) {
+                        clickId = clickData[1];
+                        if (DownloadFile.getInstance().downloadAPK(mContext, clickData[0], event, fileName, mPosId, mCreative,clickData[1])) {
                             postStart(x,y,x1,y1);
                         }
                     }

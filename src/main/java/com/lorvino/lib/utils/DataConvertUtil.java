@@ -23,9 +23,9 @@ public class DataConvertUtil {
     public interface RequestClickIdCallback {
 
         /**
-         * clickNonId is {the real download link, the click id}.
+         * clickData is {the real download link, the click id}.
          */
-        void onSuccess(String[] clickNonId);
+        void onSuccess(String[] clickData);
     }
 
     /**
