@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.lorvino.ad.AdError;
 import com.lorvino.ad.nativ.MediaListener;
 import com.lorvino.ad.nativ.MediaView;
 import com.lorvino.ad.nativ.NativeMediaAD;
@@ -142,7 +143,7 @@ public class ActivityDelegateImpl implements ACDI{
             }
 
             @Override
-            public void onNoAD(com.lorvino.ad.AdError adError) {
+            public void onNoAD(AdError adError) {
                 
 
             }
@@ -154,13 +155,13 @@ public class ActivityDelegateImpl implements ACDI{
             }
 
             @Override
-            public void onADStatusChanged(com.lorvino.ad.nativ.NativeMediaADData nativeMediaADData) {
+            public void onADStatusChanged(NativeMediaADData nativeMediaADData) {
                 
 
             }
 
             @Override
-            public void onADError(com.lorvino.ad.AdError adError) {
+            public void onADError(AdError adError) {
                 
 
             }
@@ -181,45 +182,45 @@ public class ActivityDelegateImpl implements ACDI{
                 nativeMediaADData.setMediaListener(new MediaListener() {
                     @Override
                     public void onVideoReady(long duration) {
-                        Logger.i("ActivityDelegateImpl"+"onVideoReady");
+                        Logger.i(TAG + "onVideoReady");
                     }
 
                     @Override
                     public void onVideoStart() {
-                        Logger.i("ActivityDelegateImpl"+"onVideoStart");
+                        Logger.i(TAG + "onVideoStart");
                     }
 
                     @Override
                     public void onVideoPause() {
-                        Logger.i("ActivityDelegateImpl"+"onVideoPause");
+                        Logger.i(TAG + "onVideoPause");
                     }
 
                     @Override
                     public void onVideoComplete() {
-                        Logger.i("ActivityDelegateImpl"+"onVideoComplete");
+                        Logger.i(TAG + "onVideoComplete");
                         // Finishing on completion is the only automatic exit from video mode;
                         // errors only log.
                         mActivity.finish();
                     }
 
                     @Override
-                    public void onVideoError(com.lorvino.ad.AdError adError) {
-                        Logger.i("ActivityDelegateImpl"+"onVideoError");
+                    public void onVideoError(AdError adError) {
+                        Logger.i(TAG + "onVideoError");
                     }
 
                     @Override
                     public void onReplayButtonClicked() {
-                        Logger.i("ActivityDelegateImpl"+"onReplayButtonClicked");
+                        Logger.i(TAG + "onReplayButtonClicked");
                     }
 
                     @Override
                     public void onADButtonClicked() {
-                        Logger.i("ActivityDelegateImpl"+"onADButtonClicked");
+                        Logger.i(TAG + "onADButtonClicked");
                     }
 
                     @Override
                     public void onFullScreenChanged(boolean isChange) {
-                        Logger.i("ActivityDelegateImpl"+"onFullScreenChanged");
+                        Logger.i(TAG + "onFullScreenChanged");
                     }
                 });
             }

@@ -129,9 +129,7 @@ public class MediaResponse implements NativeMediaADData {
     // Playback progress as a percentage of the total duration
     @Override
     public int getProgress() {
-        int totalTime = getDuration();
-        int currentTime = (int) (100f * videoView.getCurrentPosition() / totalTime);
-        return currentTime;
+        return (int) (100f * videoView.getCurrentPosition() / getDuration());
     }
 
     @Override
@@ -336,7 +334,7 @@ public class MediaResponse implements NativeMediaADData {
 
     @Override
     public void setVolumeOn(boolean on) {
-        if (on == false)
+        if (!on)
             videoView.soundOff();
         else
             videoView.soundOn();
