@@ -65,16 +65,16 @@ public class NativeMediaAD {
     public void loadAd(final int count) {
         AdEngine.getInstance().reqAd(RequestHelp.getAdRequest(mPosId).build(), new ResponseEngine(new ResponseEngine.OnResponseListener() {
             @Override
-            public void onError(ByteString s, String message, int code) {
-                Logger.e("load media ad error, s: " + message + "; i: " + code);
+            public void onError(ByteString body, String message, int code) {
+                Logger.e("load media ad error, message: " + message + "; code: " + code);
                 post(new AdError(code, message), null);
             }
 
             @Override
-            public void onComplete(ByteString byteString, String s) {
+            public void onComplete(ByteString body, String message) {
                 List<ADResponse.Creative> creatives = new ArrayList<>();
                 try {
-                    for (ADResponse.ADSpace space : ADResponse.ADAPTER.decode(byteString).adspace) {
+                    for (ADResponse.ADSpace space : ADResponse.ADAPTER.decode(body).adspace) {
                         creatives.addAll(space.creative);
                     }
                 } catch (IOException e) {
